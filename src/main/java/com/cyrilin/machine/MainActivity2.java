@@ -15,7 +15,7 @@ public class MainActivity2 extends AppCompatActivity {
 
     private void openLink(String link) {
         CustomTabsIntent.Builder customTabsIntent = new CustomTabsIntent.Builder();
-        customTabsIntent.b(0);
+        customTabsIntent.setColorScheme(CustomTabsIntent.COLOR_SCHEME_SYSTEM);
         CustomTabsIntent customTabsIntent1 = customTabsIntent.build();
         customTabsIntent1.launchUrl(this, Uri.parse(link));
     }
