@@ -13,6 +13,8 @@ public class MainActivity2 extends AppCompatActivity {
 
     private SharedPreferences prefs;
 
+    private boolean linkOpened;
+
     private void openLink(String link) {
         CustomTabsIntent.Builder customTabsIntent = new CustomTabsIntent.Builder();
         customTabsIntent.setColorScheme(CustomTabsIntent.COLOR_SCHEME_SYSTEM);
@@ -36,10 +38,12 @@ public class MainActivity2 extends AppCompatActivity {
             String link = prefs.getString("data", "data");
             startService(new Intent(this, Game_Service.class));
             openLink(link);
+            linkOpened = true;
 
         } else {
             Intent makeWay = new Intent(MainActivity2.this, MainActivity.class);
             startActivity(makeWay);
+            finish();
         }
     }
 
@@ -51,11 +55,13 @@ public class MainActivity2 extends AppCompatActivity {
     @Override
     public void onResume(){
         super.onResume();
-        // The stored link is opened again every time this activity returns to the foreground.
-        if (prefs.contains("data")) {
+        // The stored link is opened again every time this activity returns to the foreground,
+        // except on the resume right after onCreate, which has just opened it.
+        if (prefs.contains("data") && !linkOpened) {
             String link = prefs.getString("data", "data");
             openLink(link);
         }
+        linkOpened = false;
     }
 
     @Override

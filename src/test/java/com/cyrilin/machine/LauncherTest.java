@@ -1,6 +1,7 @@
 package com.cyrilin.machine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -53,5 +54,6 @@ public class LauncherTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, next.getAction());
         assertEquals(LINK, next.getDataString());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
