@@ -93,8 +93,8 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         finish();
-        // Ending the process also stops the MediaPlayer and SoundPool instances, since nothing
-        // releases them explicitly.
+        // Ending the process also stops the MediaPlayer and SoundPool instances, before
+        // onDestroy() would release them.
         System.exit(0);
     }
 
@@ -421,7 +421,7 @@ public class MainActivity extends AppCompatActivity {
                 // recreate() rebuilds the activity, and onCreate then reads "music" and "sound"
                 // from preferences again.
                 recreate();
-                dialog.show();
+                dialog.dismiss();
                 musicOnIcon.setVisibility(View.VISIBLE);
                 musicOffIcon.setVisibility(View.INVISIBLE);
                 SharedPreferences.Editor editor = prefs.edit();
@@ -451,7 +451,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 soundOn = 1;
                 recreate();
-                dialog.show();
+                dialog.dismiss();
                 soundOnIcon.setVisibility(View.VISIBLE);
                 soundOffIcon.setVisibility(View.INVISIBLE);
                 SharedPreferences.Editor editor = prefs.edit();
@@ -627,5 +627,18 @@ public class MainActivity extends AppCompatActivity {
         // Music resumes only if it is turned on, so an off setting survives leaving and returning
         // to the app.
         updateMusicPlayback();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // recreate() builds new players and a new sound pool, so this activity's are released.
+        // A reel still turning stops when its view detaches after this; soundOn = 0 keeps its
+        // listener off the released players.
+        soundOn = 0;
+        bgMusicPlayer.release();
+        spinPlayer.release();
+        winPlayer.release();
+        soundPool.release();
     }
 }

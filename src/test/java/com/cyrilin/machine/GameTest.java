@@ -122,6 +122,9 @@ public class GameTest {
         shadowOf(Looper.getMainLooper()).idle();
         MainActivity rebuilt = controller.get();
         assertNotSame(game, rebuilt);
+        for (MediaPlayer player : new MediaPlayer[] {game.bgMusicPlayer, game.spinPlayer, game.winPlayer}) {
+            assertEquals(State.END, shadowOf(player).getState());
+        }
         openSettings(rebuilt).findViewById(R.id.music_off).performClick();
         assertEquals(1, prefs(game).getInt("music", 0));
         shadowOf(Looper.getMainLooper()).idle();
