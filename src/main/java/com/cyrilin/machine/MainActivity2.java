@@ -16,10 +16,9 @@ public class MainActivity2 extends AppCompatActivity {
     private boolean linkOpened;
 
     private void openLink(String link) {
-        CustomTabsIntent.Builder customTabsIntent = new CustomTabsIntent.Builder();
-        customTabsIntent.setColorScheme(CustomTabsIntent.COLOR_SCHEME_SYSTEM);
-        CustomTabsIntent customTabsIntent1 = customTabsIntent.build();
-        customTabsIntent1.launchUrl(this, Uri.parse(link));
+        CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+        builder.setColorScheme(CustomTabsIntent.COLOR_SCHEME_SYSTEM);
+        builder.build().launchUrl(this, Uri.parse(link));
     }
 
 
@@ -41,8 +40,7 @@ public class MainActivity2 extends AppCompatActivity {
             linkOpened = true;
 
         } else {
-            Intent makeWay = new Intent(MainActivity2.this, MainActivity.class);
-            startActivity(makeWay);
+            startActivity(new Intent(MainActivity2.this, MainActivity.class));
             finish();
         }
     }
