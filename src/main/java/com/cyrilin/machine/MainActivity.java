@@ -123,8 +123,7 @@ public class MainActivity extends AppCompatActivity {
         MobileAds.initialize(this, getResources().getString(R.string.admob_app_id));
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.admob_inter));
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        interstitialAd.loadAd(adRequest1);
+        interstitialAd.loadAd(new AdRequest.Builder().build());
 
         // Load interstitial ad
         interstitialAd.setAdListener(new AdListener() {
@@ -136,9 +135,8 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // Loading ad into adView
-        adView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().build();
-        adView.loadAd(adRequest);
+        adView = findViewById(R.id.adView);
+        adView.loadAd(new AdRequest.Builder().build());
 
         bgMusicPlayer = MediaPlayer.create(this,R.raw.bg_music);
         bgMusicPlayer.setLooping(true);
@@ -185,9 +183,9 @@ public class MainActivity extends AppCompatActivity {
         symbolAdapter = new SymbolAdapter();
 
         // Getting Recyclerview ids
-        reelView1 = (RecyclerView) findViewById(R.id.spinner1);
-        reelView2 = (RecyclerView) findViewById(R.id.spinner2);
-        reelView3 = (RecyclerView) findViewById(R.id.spinner3);
+        reelView1 = findViewById(R.id.spinner1);
+        reelView2 = findViewById(R.id.spinner2);
+        reelView3 = findViewById(R.id.spinner3);
 
         // Setting recyclerview size fixed
         reelView1.setHasFixedSize(true);
@@ -282,7 +280,6 @@ public class MainActivity extends AppCompatActivity {
                         adCounter++;
                         Log.d("ADS",String.valueOf(adCounter));
                         if (adCounter == 2) {
-                            Handler handler = new Handler();
                             Runnable runnable = new Runnable() {
                                 @Override
                                 public void run() {
@@ -291,13 +288,12 @@ public class MainActivity extends AppCompatActivity {
                                     }
                                 }
                             };
-                            handler.postDelayed(runnable, 2000);
+                            new Handler().postDelayed(runnable, 2000);
                             // Resetting to 0 makes the pattern repeat: wins 2, 4, 6 and so on each
                             // trigger an ad.
                             adCounter = 0;
                         }
-                        LayoutInflater inflater = getLayoutInflater();
-                        View layout = inflater.inflate(R.layout.win_splash,(ViewGroup) findViewById(R.id.win_splash));
+                        View layout = getLayoutInflater().inflate(R.layout.win_splash, findViewById(R.id.win_splash));
 
                         TextView winCoins = layout.findViewById(R.id.win_coins);
                         TextView winText = layout.findViewById(R.id.win_text);
